@@ -10,7 +10,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -136,7 +135,7 @@ public class MainActivityTest extends ClientTestCase {
 		assertFalse(takeRenderRequest());
 		engine();
 		mController.resume();
-		assertTrue(engine().startsWith("onResume()\n"));
+		assertEquals("onResume()\n", engine());
 		assertTrue(takeRenderRequest());
 	}
 
