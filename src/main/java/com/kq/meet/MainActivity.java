@@ -266,7 +266,6 @@ public class MainActivity extends Activity {
 					File f = new File(getDataPath());
 					int size = (int) getFileSize(f) / 1024;
 					mPDialog.setProgress(size);
-					f.delete();
     			}
     			mPDialog.cancel();
     		}
@@ -319,11 +318,14 @@ public class MainActivity extends Activity {
                     // Transfer bytes from in to out
                     byte[] buf = new byte[1024];
                     int len;
-                    while ((len = in.read(buf)) > 0) {
-                            out.write(buf, 0, len);
+                    try {
+                        while ((len = in.read(buf)) > 0) {
+                                out.write(buf, 0, len);
+                        }
+                    } finally {
+                        in.close();
+                        out.close();
                     }
-                    in.close();
-                    out.close();
                     Log.d("KQ", "Copy file: " + dataDir + fileName + " OK!");
                 } else {
                     // If we have sub directory, we make a recursive call.

@@ -21,7 +21,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -63,7 +66,28 @@ public class MainActivityTest extends ClientTestCase {
 
 	@Test
 	public void firstRunCopiesGameMediaUnderAProgressDialog() throws Exception {
-		start();
+		// Holds the copy as it enters cg/, while the data folder it made is still empty, for three
+		// of the dialog thread's polls; the folder must still be there.
+		final boolean[] kept = new boolean[1];
+		ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (line.contains("assetDir: GameMedia/cg,")) {
+					try {
+						Thread.sleep(300);
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+					kept[0] = new File(MainActivity.getDataPath()).isDirectory();
+				}
+			}
+		};
+		try {
+			start();
+		} finally {
+			ShadowLog.stream = null;
+		}
+		assertTrue(kept[0]);
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Copy Resource...\n", shadowOf(dialog).getTitle().toString());
 		assertFalse(dialog.isShowing());
