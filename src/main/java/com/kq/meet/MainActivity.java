@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
         mImageView= new ImageView(this);
         Bitmap bitmap = getImageFromAssetsFile("splash.png");
         mImageView.setImageBitmap(bitmap);
-        mImageView.setBackgroundColor(Color.rgb(0,0,0));
+        mImageView.setBackgroundColor(Color.BLACK);
 
 
         // Drawn on top of the GL surface; kept invisible until PlayCG shows it.
@@ -306,8 +306,7 @@ public class MainActivity extends Activity {
                     	in = getAssets().open(fileName);
                     }
 
-                    String outFileName = fileName;
-					File outFile = new File(dataPath, outFileName);
+					File outFile = new File(dataPath, fileName);
 
 					// The output stream opens in append mode, so an old copy must be removed first
 					// or new bytes would be added after it.
@@ -552,7 +551,6 @@ public class MainActivity extends Activity {
 		boolean sdCardExist=Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		String dataPath;
         if (sdCardExist) {
-        	Environment.getExternalStorageDirectory();
 			dataPath = mContext.getExternalFilesDir("").toString() + "/GameMedia/";
 		} else {
 			dataPath = mContext.getFilesDir().toString() + "/GameMedia/";
