@@ -10,7 +10,7 @@ public class KQEditText extends EditText{
 	/**
 	 * Must be set before an Enter key arrives, or onKeyDown dereferences null.
 	 */
-	private MainView sMainView;
+	private MainView mMainView;
 
 	public KQEditText(Context context) {
 		super(context);
@@ -25,7 +25,7 @@ public class KQEditText extends EditText{
     }  
 
 	public void setMainView(MainView pView) {
-		sMainView = pView;
+		mMainView = pView;
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class KQEditText extends EditText{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
-			sMainView.setEnterFinish();
+			mMainView.setEnterFinish();
 		} else {
 			super.onKeyDown(keyCode, event);
 			return true;
