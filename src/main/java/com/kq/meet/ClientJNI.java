@@ -13,6 +13,10 @@ public class ClientJNI {
      * before any of these is called.
      */
     public native static void destroy();
+    /**
+     * MainActivity calls init only from initClient, after the root path, writable path and asset
+     * manager have been set.
+     */
     public native static void init();
 
     /**
@@ -43,10 +47,6 @@ public class ClientJNI {
      * 判断资源是否更新
      */
     public native static int CheckUpdated();
-    /**
-     * MainActivity calls init only from initClient, after the root path, writable path and asset
-     * manager have been set.
-     */
     public native static int GetUpdateVersion();
     public native static int GetCurVersion();
 
